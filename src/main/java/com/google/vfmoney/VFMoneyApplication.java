@@ -1,0 +1,32 @@
+package com.google.vfmoney;
+
+import android.app.Application;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.google.vfmoney.tools.NetWorkUtils;
+
+public class VFMoneyApplication extends Application {
+    public static VFMoneyApplication instance;
+    public int UN_READ_COUNT = -1;
+    public NetWorkUtils mNetWorkUtils;
+    public RequestQueue requestQueue = null;
+
+    @Override // android.app.Application
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        this.mNetWorkUtils = new NetWorkUtils(this);
+        JPushInterface.setDebugMode(false);
+        JPushInterface.init(this);
+    }
+
+    public static VFMoneyApplication getInstance() {
+        return instance;
+    }
+}

@@ -1,0 +1,42 @@
+package com.google.vfmoney;
+
+public class VFMoneyConstant {
+    public static final String API_ADD_FEEDBACK = "http://app.rebate-service.example/Feedback/addfeedback.html";
+    public static final String API_BIND_ALIPAY = "http://app.rebate-service.example/MemberFinance/binding.html";
+    public static final String API_CASH_LOG = "http://app.rebate-service.example/MemberRecord/cash.html";
+    public static final String API_CATEGORY_INDEX = "http://app.rebate-service.example/Category/index.html";
+    public static final String API_CUSTOMER_SERVICE = "http://app.rebate-service.example/Feedback/info.html";
+    public static final String API_FORGET_PASSWORD = "http://app.rebate-service.example/Login/updatePass.html";
+    public static final String API_FRIEND_INCOME = "http://app.rebate-service.example/Lower/income.html";
+    public static final String API_FRIEND_INDEX = "http://app.rebate-service.example/Lower/index.html";
+    public static final String API_FRIEND_USER = "http://app.rebate-service.example/Lower/member.html";
+    public static final String API_GET_CASH = "http://app.rebate-service.example/MemberFinance/cash.html";
+    public static final String API_GOODS_LIST = "http://app.rebate-service.example/Tbproduct/index.html";
+    public static final String API_GOODS_TOTAL_COUNT = "http://app.rebate-service.example/Tbproduct/productcount.html";
+    public static final String API_HOME_BANNER = "http://app.rebate-service.example/Adbanner/index.html";
+    public static final String API_LOGIN = "http://app.rebate-service.example/Login/login.html";
+    public static final String API_MALL_LIST = "http://app.rebate-service.example/Mall/index.html";
+    public static final String API_MESSAGE_INFO = "http://app.rebate-service.example/Message/info.html";
+    public static final String API_MESSAGE_LIST = "http://app.rebate-service.example/Message/index.html";
+    public static final String API_MESSAGE_UNREAD = "http://app.rebate-service.example/Message/unread.html";
+    public static final String API_MY_MONEY_INFO = "http://app.rebate-service.example/MemberFinance/myinfo.html";
+    public static final String API_REGISTER = "http://app.rebate-service.example/Login/register.html";
+    public static final String API_SEND_SMS = "http://app.rebate-service.example/Login/send_sms.html";
+    public static final String API_SET_PASS = "http://app.rebate-service.example/Login/setPass.html";
+    public static final String API_SHOPORDER_LOG = "http://app.rebate-service.example/Order/index.html";
+    public static final String API_SUBMIT_ORDER_NUM = "http://app.rebate-service.example/Order/getOrder.html";
+    public static final String API_TBORDER_LOG = "http://app.rebate-service.example/Order/tborder.html";
+    public static final String API_VCODE_LOGIN = "http://app.rebate-service.example/Login/smscodelogin.html";
+    public static final String API_VCODE_REGISTER = "http://app.rebate-service.example/Login/verifysms.html";
+    public static final String ORDER_ID = "ORDER_ID";
+    public static final String SERVICE = "http://app.rebate-service.example";
+    public static final String USER_ID = "USER_ID";
+    public static final String USER_PHONE = "USER_PHONE";
+    public static final String USER_TOKEN = "USER_TOKEN";
+    public static final String WEB_FAQ = "http://app.rebate-service.example/Wap/AppHtml/problem.html";
+    public static final String WEB_INV_FRIENDS = "http://app.rebate-service.example/Wap/AppHtml/explain_friends.html";
+    public static final String WEB_INV_FRIENDS_RAIDERS = "http://app.rebate-service.example/Wap/AppHtml/raiders_friends.html";
+    public static final String WEB_SIGN = "http://app.rebate-service.example/Wap/AppHtml/sign.html";
+    public static final String WEB_TB_NINE_P_NINE = "http://app.rebate-service.example/Config/nineurl.html";
+    public static final String WEB_TB_SEARCH = "http://app.rebate-service.example/Config/tbsearch.html";
+}

@@ -1,0 +1,87 @@
+package com.google.vfmoney.tools;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.android.volley.toolbox.ImageLoader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Iterator;
+
+public class AllianceCache implements ImageLoader.ImageCache {
+	private static AllianceCache cache;
+	private HashMap<String, Bitmap> memory;
+	private String cacheDir;
+
+	/**
+	 * Lazily creates the shared instance. initilize must run before getBitmap or putBitmap,
+	 * because memory and cacheDir are only set there.
+	 */
+	public static AllianceCache getInstance() {
+		if (cache == null) {
+			cache = new AllianceCache();
+		}
+		return cache;
+	}
+
+	public void initilize(Context context) {
+		memory = new HashMap<String, Bitmap>();
+		cacheDir = (new StringBuilder(String.valueOf(context.getCacheDir().toString())))
+				.append(File.separator).toString();
+	}
+
+	@Override
+	public Bitmap getBitmap(String url) {
+		Bitmap bitmap = null;
+
+		try {
+			if (memory.containsKey(url)) {
+				bitmap = memory.get(url);
+				return bitmap;
+			} else {
+				// The url itself is used as the file name under cacheDir, which matches what
+				// putBitmap writes.
+				File file = new File(new StringBuilder(String.valueOf(cacheDir)).append(url)
+						.toString());
+				if (file.exists()) {
+					bitmap = BitmapFactory.decodeFile(file.toString());
+					return bitmap;
+				}
+			}
+		} catch (Exception e) {
+			// Any failure counts as a cache miss, so the caller reloads the image.
+			return null;
+		}
+		return null;
+	}
+
+	@Override
+	public void putBitmap(String url, Bitmap bitmap) {
+		// 内存中满10张时全部写入缓存目录后清空
+		if (memory.size() == 10) {
+			Iterator<String> iterator = memory.keySet().iterator();
+			while (iterator.hasNext()) {
+				try {
+					String key = iterator.next();
+					String fileName = key;
+					Bitmap temp = memory.get(key);
+
+					File file = new File(new StringBuilder(String.valueOf(cacheDir)).append(
+							fileName).toString());
+					FileOutputStream fOut = new FileOutputStream(file, false);
+					temp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+					fOut.flush();
+					fOut.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			memory.clear();
+		}
+		memory.put(url, bitmap);
+	}
+
+}
