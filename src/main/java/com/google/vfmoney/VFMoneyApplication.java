@@ -6,6 +6,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.google.vfmoney.tools.AllianceCache;
 import com.google.vfmoney.tools.NetWorkUtils;
 
 public class VFMoneyApplication extends Application {
@@ -22,6 +23,7 @@ public class VFMoneyApplication extends Application {
             requestQueue = Volley.newRequestQueue(this);
         }
         this.mNetWorkUtils = new NetWorkUtils(this);
+        AllianceCache.getInstance().initilize(this);
         JPushInterface.setDebugMode(false);
         JPushInterface.init(this);
     }

@@ -147,7 +147,7 @@ public class BindAliPayActivity extends VFMoneyActivity {
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.show();
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        String JSONDateUrl = String.valueOf(VFMoneyConstant.API_SEND_SMS) + "?phone=";
+        String JSONDateUrl = String.valueOf(VFMoneyConstant.API_SEND_SMS) + "?phone=" + this.sp.getString("PHONE_NUMBER", "");
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, JSONDateUrl, null, new Response.Listener<JSONObject>() {
             @Override // com.android.volley.Response.Listener
             public void onResponse(JSONObject response) {

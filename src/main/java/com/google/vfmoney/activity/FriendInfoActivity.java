@@ -87,7 +87,7 @@ public class FriendInfoActivity extends VFMoneyActivity {
 	private void getMyOffLine() {
 		layoutLoading.setVisibility(View.VISIBLE);
 		tvLoading.setText("加载中...");
-		String JSONDateUrl = "http://app.rebate.example/Lower/member.html?member_id=2&token=YOUR_TOKEN"
+		String JSONDateUrl = "http://app.rebate.example/Lower/member.html?member_id=" + memberId + "&token=" + token
 				+ "&numPerPage=1000&pageNum=1&type="+cmd;
 		
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, JSONDateUrl, null, 

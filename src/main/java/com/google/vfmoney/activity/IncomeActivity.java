@@ -63,7 +63,7 @@ public class IncomeActivity extends VFMoneyActivity {
 	 * 获取收入数据
 	 */
 	private void getIncome(){
-		String JSONDateUrl = "http://app.example/Lower/income.html?token=TOKEN_PLACEHOLDER&member_id=2&imei="+imei;
+		String JSONDateUrl = "http://app.example/Lower/income.html?token="+token+"&member_id="+memberId+"&imei="+imei;
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, 
 								JSONDateUrl, null, new Response.Listener<JSONObject>(){
 			@Override

@@ -279,6 +279,7 @@ public class MoneyActivity extends VFMoneyActivity {
 			switch (requestCode) {
 			case 100:
 				String al = data.getStringExtra("ALIPAY");
+				alipayEmail = al;
 				tvAlipay.setText(Html
 						.fromHtml("<font color = #000000>提现账号："
 								+ al

@@ -8,6 +8,8 @@ import com.android.volley.toolbox.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -42,10 +44,10 @@ public class AllianceCache implements ImageLoader.ImageCache {
 				bitmap = memory.get(url);
 				return bitmap;
 			} else {
-				// The url itself is used as the file name under cacheDir, which matches what
-				// putBitmap writes.
-				File file = new File(new StringBuilder(String.valueOf(cacheDir)).append(url)
-						.toString());
+				// The key, made a plain file name, names the file under cacheDir, which matches
+				// what putBitmap writes.
+				File file = new File(new StringBuilder(String.valueOf(cacheDir)).append(
+						fileName(url)).toString());
 				if (file.exists()) {
 					bitmap = BitmapFactory.decodeFile(file.toString());
 					return bitmap;
@@ -66,7 +68,7 @@ public class AllianceCache implements ImageLoader.ImageCache {
 			while (iterator.hasNext()) {
 				try {
 					String key = iterator.next();
-					String fileName = key;
+					String fileName = fileName(key);
 					Bitmap temp = memory.get(key);
 
 					File file = new File(new StringBuilder(String.valueOf(cacheDir)).append(
@@ -82,6 +84,13 @@ public class AllianceCache implements ImageLoader.ImageCache {
 			memory.clear();
 		}
 		memory.put(url, bitmap);
+	}
+
+	/**
+	 * ImageLoader的key形如#W0#H0http://...，编码后才是一个合法的文件名
+	 */
+	private static String fileName(String key) throws UnsupportedEncodingException {
+		return URLEncoder.encode(key, "UTF-8");
 	}
 
 }

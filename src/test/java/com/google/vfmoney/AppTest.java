@@ -1,0 +1,79 @@
+package com.google.vfmoney;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import backend.RebateBackend;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.app.Activity;
+
+/**
+ * Runs the app in Robolectric against the backend's replacement, started on a free port and reached
+ * through the JVM proxy setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected RebateBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new RebateBackend(new File("stubs/backend-data.json"));
+        System.setProperty("http.proxyPort", String.valueOf(backend.start(0)));
+    }
+
+    @After
+    public void stopBackend() {
+        VFMoneyApplication.getInstance().requestQueue.stop();
+        backend.stop();
+    }
+
+    /** Stores what a sign-in stores. */
+    protected void signIn(String memberId, String token, String phone) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("USER_ID", memberId).putString("USER_TOKEN", token)
+                .putString("PHONE_NUMBER", phone).commit();
+    }
+
+    protected String pref(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString(key, "");
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type,
+                intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent);
+        return controller.setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, as replies arrive. */
+    protected void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("the app did not get there in time");
+    }
+}
