@@ -1,11 +1,14 @@
 package com.google.vfmoney;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import backend.RebateBackend;
 
@@ -19,8 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import android.app.Activity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the app in Robolectric against the backend's replacement, started on a free port and reached
@@ -55,10 +57,36 @@ public abstract class AppTest {
                 .getString(key, "");
     }
 
+    protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type,
+                intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent).setup();
+    }
+
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type,
-                intent == null ? new Intent(RuntimeEnvironment.getApplication(), type) : intent);
-        return controller.setup().get();
+        return start(type, intent).get();
+    }
+
+    /** Launches the screen that the activity started last, checking that it is of that type. */
+    protected <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return launch(type, next);
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Runs the main looper until the condition holds, as replies arrive. */
