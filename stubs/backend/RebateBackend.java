@@ -333,7 +333,9 @@ public class RebateBackend {
             for (JsonObject friend : friends(m, degree)) {
                 sum = sum.add(rebates(friend, from == null ? null : new LocalDate[] {from, to}));
             }
-            bean.addProperty(keys[degree - 1], money(sum.multiply(new BigDecimal(RATES[degree - 1]))));
+            if (sum.signum() != 0) { // no earnings: no figure, as a sum over no rows
+                bean.addProperty(keys[degree - 1], money(sum.multiply(new BigDecimal(RATES[degree - 1]))));
+            }
         }
         return bean;
     }

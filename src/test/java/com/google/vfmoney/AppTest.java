@@ -13,6 +13,7 @@ import android.widget.TextView;
 import backend.RebateBackend;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -92,7 +93,7 @@ public abstract class AppTest {
     /** Runs the main looper until the condition holds, as replies arrive. */
     protected void idleUntil(BooleanSupplier condition) {
         for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

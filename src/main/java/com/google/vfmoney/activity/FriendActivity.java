@@ -1,15 +1,13 @@
 package com.google.vfmoney.activity;
 
 import android.content.ClipboardManager;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -207,16 +205,9 @@ public class FriendActivity extends VFMoneyActivity {
 			e.printStackTrace();
 		}
 		
-		ContentValues localContentValues = new ContentValues();
-		localContentValues.put(MediaStore.Images.Media.DATA, newFilePath);
-		localContentValues.put(MediaStore.Images.Media.DESCRIPTION, "save image ---");
-		localContentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-
-		final ContentResolver localContentResolver = getContentResolver();
-
-		final Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-
-		localContentResolver.insert(localUri, localContentValues);
+		// 交给媒体扫描，图库即可看到（图库已不允许直接写入_data路径）
+		MediaScannerConnection.scanFile(this, new String[] { newFilePath },
+				new String[] { "image/jpeg" }, null);
 	}
 
 	private static boolean isInsideFolder(File folder, File target){
