@@ -70,13 +70,9 @@ public class ShoppingTest extends AppTest {
     }
 
     @Test
-    public void homeFetchesItsDataAndOpensTheScreenOfEachLink() {
+    public void homeOpensTheScreenOfEachLink() {
         MainTabActivity main = launch(MainTabActivity.class, null);
         HomeHtmlActivity home = (HomeHtmlActivity) main.getCurrentActivity();
-        WebView webView = home.findViewById(R.id.webview);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, loaded(home, R.id.webview));
-        idleUntil(() -> !pref("BANNER_CACHE").isEmpty() && pref("GOODS_TOTAL_COUNT").equals("5")
-                && !pref("SHOP_MALL_CACHE").isEmpty());
 
         link(home, R.id.webview, GOODS);
         next(home, LoginActivity.class);

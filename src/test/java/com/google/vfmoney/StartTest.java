@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.google.vfmoney.activity.FriendActivity;
 import com.google.vfmoney.activity.HomeHtmlActivity;
@@ -30,7 +31,9 @@ public class StartTest extends AppTest {
         Intent launch = pm.getLaunchIntentForPackage("com.google.vfmoney");
         assertNotNull(launch);
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, launch).setup().get();
-        assertNotNull(VFMoneyApplication.getInstance().requestQueue);
+        VFMoneyApplication app = VFMoneyApplication.getInstance();
+        assertNotNull(app.requestQueue);
+        assertNotNull(app.mNetWorkUtils);
         assertEquals(4, main.getTabHost().getTabWidget().getTabCount());
         assertTrue(main.getCurrentActivity() instanceof HomeHtmlActivity);
         Class<?>[] tabs = {ShopActivity.class, FriendActivity.class, MyActivity.class};
@@ -40,8 +43,13 @@ public class StartTest extends AppTest {
             Activity tab = main.getCurrentActivity();
             assertEquals(tabs[i], tab.getClass());
         }
-        // the home tab fetched the malls and cached them
-        idleUntil(() -> !pref("SHOP_MALL_CACHE").isEmpty());
+        // the home tab fetched the malls, and, once its page finished, the banners and the count
+        HomeHtmlActivity home = (HomeHtmlActivity) main.getLocalActivityManager().getActivity(
+                HomeHtmlActivity.class.getName());
+        WebView webView = home.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+        idleUntil(() -> !pref("SHOP_MALL_CACHE").isEmpty() && !pref("BANNER_CACHE").isEmpty()
+                && pref("GOODS_TOTAL_COUNT").equals("5"));
         ShopResponse malls = VFMoneyTools.getJsonDataToBean(pref("SHOP_MALL_CACHE"), ShopResponse.class);
         assertEquals("3", malls.getVersion());
         assertEquals("京东", malls.getList().get(0).getTitle());
