@@ -125,6 +125,8 @@ public class RebateBackend {
                 if (phone == null || !phone.matches("\\d{11}")) {
                     return fail("手机号码格式不正确");
                 }
+                // type=2 (reset): a member's phone only. Without it any phone gets a code, as both
+                // sign-up and a member's Alipay binding ask that way; register refuses a member's phone.
                 if ("2".equals(p.get("type")) && byPhone == null) {
                     return fail("该手机号还未注册");
                 }
