@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.google.vfmoney.activity.FriendActivity;
@@ -43,15 +41,6 @@ public class FriendTest extends AppTest {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static String clipboard() {
-        return ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
-    }
-
-    private static String row(ListView list, int position, int id) {
-        View view = list.getAdapter().getView(position, null, list);
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

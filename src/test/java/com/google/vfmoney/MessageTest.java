@@ -22,10 +22,6 @@ public class MessageTest extends AppTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
     @Test
     public void timerShowsTheUnreadCountOnTabFourAndTheMyTab() {
         signIn("1", "token-member-1", "13800000001");
@@ -62,7 +58,7 @@ public class MessageTest extends AppTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.img_is_red).getVisibility());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.img_is_red).getVisibility());
-        assertEquals("2026-05-17", rowText(list, 1, R.id.message_time));
+        assertEquals("2026-05-17", row(list, 1, R.id.message_time));
 
         int unread = VFMoneyApplication.getInstance().UN_READ_COUNT;
         list.performItemClick(row(list, 0), 0, 0);
@@ -93,14 +89,14 @@ public class MessageTest extends AppTest {
         FeedBackActivity feedback = follow(my, FeedBackActivity.class);
         ListView chat = feedback.findViewById(R.id.list_chat);
         idleUntil(() -> chat.getAdapter() != null);
-        assertEquals("我：返利多久到账？", rowText(chat, 0, R.id.tv_content));
-        assertEquals("客服：确认收货后一般两个月内到账。", rowText(chat, 1, R.id.tv_content));
+        assertEquals("我：返利多久到账？", row(chat, 0, R.id.tv_content));
+        assertEquals("客服：确认收货后一般两个月内到账。", row(chat, 1, R.id.tv_content));
 
         type(feedback, R.id.et_sendmessage, "订单没有显示");
         click(feedback, R.id.btn_send);
         idleUntil(() -> "发送成功".equals(toast()));
         assertEquals(3, chat.getAdapter().getCount());
-        assertEquals("我：订单没有显示", rowText(chat, 2, R.id.tv_content));
+        assertEquals("我：订单没有显示", row(chat, 2, R.id.tv_content));
         assertEquals("", text(feedback, R.id.et_sendmessage));
 
         click(my, R.id.tv_feedback);

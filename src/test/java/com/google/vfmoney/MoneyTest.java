@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.vfmoney.activity.BindAliPayActivity;
 import com.google.vfmoney.activity.CashLogActivity;
@@ -44,11 +42,6 @@ public class MoneyTest extends AppTest {
     private void refreshUntil(ActivityController<MyActivity> my, int id, String shown) {
         my.pause().resume();
         idleUntil(() -> text(my.get(), id).equals(shown));
-    }
-
-    private static String row(ListView list, int position, int id) {
-        View view = list.getAdapter().getView(position, null, list);
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -55,12 +53,6 @@ public class ShoppingTest extends AppTest {
     private static Intent web(Class<?> type, String title, String url) {
         return new Intent(RuntimeEnvironment.getApplication(), type)
                 .putExtra("WEB_TITLE", title).putExtra("WEB_URL", url);
-    }
-
-    private static String clipboard() {
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CLIPBOARD_SERVICE);
-        return clipboard.getText().toString();
     }
 
     private static boolean loadedLogo(ImageView image) {
