@@ -37,6 +37,8 @@ import java.util.UUID;
 public class RebateBackend {
 
     private static final String[] RATES = {"0.10", "0.05", "0.05"};
+    /** A member's invitation link: the sign-up page with the member as inviter. */
+    private static final String INVITE_PAGE = "http://app.rebate.example/Wap/AppHtml/register.html?inviter=";
 
     private final JsonObject data;
     private final File imageDir;
@@ -282,6 +284,9 @@ public class RebateBackend {
                     friends.add(row);
                 }
                 reply.add("list", friends);
+                return reply;
+            case "/Lower/index.html":
+                reply.addProperty("invitation_url", INVITE_PAGE + text(m, "id"));
                 return reply;
             case "/Lower/income.html":
                 LocalDate today = LocalDate.now();

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -21,6 +20,7 @@ import com.google.vfmoney.activity.FriendInfoActivity;
 import com.google.vfmoney.activity.IncomeActivity;
 import com.google.vfmoney.activity.LaRenActivity;
 import com.google.vfmoney.activity.LoginActivity;
+import com.google.vfmoney.activity.MainTabActivity;
 import com.google.vfmoney.activity.MessageActivity;
 import com.google.vfmoney.tools.AllianceCache;
 import com.google.vfmoney.tools.CacheMap;
@@ -103,17 +103,23 @@ public class FriendTest extends AppTest {
     }
 
     @Test
-    public void inviteLinkScreenShowsTheRewardAndCopiesTheStoredLink() {
-        PreferenceManager.getDefaultSharedPreferences(app()).edit()
-                .putString("OFF_LINE_URL", "http://app.rebate.example/i/1").commit();
-        LaRenActivity laren = launch(LaRenActivity.class,
-                new Intent(app(), LaRenActivity.class).putExtra("JIANG_LI", "5"));
-        assertEquals("我的邀请好友网址(邀好友奖5元/人)：", text(laren, R.id.tv_inv));
-        assertTrue(shadowOf((WebView) laren.findViewById(R.id.webview)).getLastLoadedUrl()
-                .contains("explain_friends.html"));
-        assertEquals("http://app.rebate.example/i/1", text(laren, R.id.offline_url));
-        click(laren, R.id.btn_copy);
-        assertEquals("http://app.rebate.example/i/1", clipboard());
+    public void inviteTabFetchesEachMembersLinkThatTheInviteLinkScreenCopies() {
+        signIn("1", "token-member-1", "13800000001");
+        MainTabActivity main = launch(MainTabActivity.class, null);
+        for (String id : new String[] {"1", "2"}) {
+            signIn(id, "token-member-" + id, "1380000000" + id);
+            main.getTabHost().setCurrentTab(2);
+            String link = "http://app.rebate.example/Wap/AppHtml/register.html?inviter=" + id;
+            idleUntil(() -> pref("OFF_LINE_URL").equals(link));
+            LaRenActivity laren = launch(LaRenActivity.class,
+                    new Intent(app(), LaRenActivity.class).putExtra("JIANG_LI", "5"));
+            assertEquals("我的邀请好友网址(邀好友奖5元/人)：", text(laren, R.id.tv_inv));
+            assertTrue(shadowOf((WebView) laren.findViewById(R.id.webview)).getLastLoadedUrl()
+                    .contains("explain_friends.html"));
+            click(laren, R.id.btn_copy);
+            assertEquals(link, clipboard());
+            main.getTabHost().setCurrentTab(0);
+        }
     }
 
     @Test

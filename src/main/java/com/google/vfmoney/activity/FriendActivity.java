@@ -18,13 +18,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.vfmoney.R;
 import com.google.vfmoney.VFMoneyActivity;
 import com.google.vfmoney.VFMoneyApplication;
+import com.google.vfmoney.VFMoneyConstant;
+import com.google.vfmoney.response.MyIndexResponse;
 import com.google.vfmoney.tools.NetWorkUtils;
+import com.google.vfmoney.tools.VFMoneyTools;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,6 +85,7 @@ public class FriendActivity extends VFMoneyActivity {
 			layoutLoading.setVisibility(View.VISIBLE);
 			if(VFMoneyApplication.getInstance().mNetWorkUtils.getConnectState()!=NetWorkUtils.NetWorkState.NONE){ // 网络是否可用,可用去加载邀请好友
 				friendWebView.loadUrl("http://app.rebate.example/Wap/AppHtml/invite.html?token="+token+"&member_id="+memberId+"&imei="+imei);
+				getInvitationUrl();
 			} else { // 网络不可用提示用户
 				Toast.makeText(this, "当前网络不可用,请检查", Toast.LENGTH_SHORT).show();
 			}
@@ -85,6 +93,29 @@ public class FriendActivity extends VFMoneyActivity {
 			layoutLoading.setVisibility(View.VISIBLE); 
 			tvLoading.setText("您还未登录,点击登录");
 		}
+	}
+
+	/**
+	 * 获取我的邀请好友网址
+	 */
+	private void getInvitationUrl(){
+		String JSONDateUrl = VFMoneyConstant.API_FRIEND_INDEX+"?member_id="+memberId+"&token="+token+"&imei="+imei;
+		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Method.GET, 
+								JSONDateUrl, null, new Response.Listener<JSONObject>(){
+			@Override
+			public void onResponse(JSONObject arg0) {
+				MyIndexResponse response = VFMoneyTools.getJsonObjectToBean(arg0, MyIndexResponse.class);
+				if(response.getStatus() == 0){
+					sp.edit().putString("OFF_LINE_URL", response.getInvitation_url()).commit();
+				}
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError arg0) {
+			}
+		});
+		jsonObjectRequest.setShouldCache(false);
+		VFMoneyApplication.getInstance().requestQueue.add(jsonObjectRequest);
 	}
 
 	final class MyWebClient extends WebViewClient {
