@@ -122,6 +122,11 @@ public class RebateBackend {
     private JsonObject answer(String path, Map<String, String> p) {
         String phone = p.get("phone");
         JsonObject byPhone = phone == null ? null : find(members(), "phone", phone);
+        String password = p.get("password");
+        // checked first, so that a refused password changes nothing: no code used up, no new token
+        if (path.matches("/Login/(setPass|updatePass)\\.html") && (password == null || password.length() < 6)) {
+            return fail("密码长度不能低于6位");
+        }
         switch (path) {
             case "/Login/send_sms.html":
                 if (phone == null || !phone.matches("\\d{11}")) {
@@ -144,7 +149,11 @@ public class RebateBackend {
                     return fail("该手机号已注册");
                 }
                 JsonObject member = new JsonObject();
-                member.addProperty("id", String.valueOf(members().size() + 1));
+                int highest = 0;
+                for (JsonElement e : members()) {
+                    highest = Math.max(highest, Integer.parseInt(text(e.getAsJsonObject(), "id")));
+                }
+                member.addProperty("id", String.valueOf(highest + 1));
                 member.addProperty("phone", phone);
                 member.addProperty("token", UUID.randomUUID().toString());
                 members().add(member);
@@ -409,9 +418,6 @@ public class RebateBackend {
     }
 
     private JsonObject setPassword(JsonObject member, String password) {
-        if (password == null || password.length() < 6) {
-            return fail("密码长度不能低于6位");
-        }
         member.addProperty("password", password);
         return signedIn(member);
     }

@@ -2,6 +2,7 @@ package com.google.vfmoney;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -28,6 +32,8 @@ import com.google.vfmoney.activity.SuperActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** Home links, malls, super rebates, search, web pages, goods detail. */
 public class ShoppingTest extends AppTest {
@@ -159,6 +165,15 @@ public class ShoppingTest extends AppTest {
         type(taobao, R.id.et_search_key, "连衣裙");
         click(taobao, R.id.btn_search);
         assertEquals("搜索", next(taobao, HtmlActivity.class).getStringExtra("WEB_TITLE"));
+        // the keyboard's own action key, as the input method presses it in a focused window: one search
+        EditText field = taobao.findViewById(R.id.et_search_key);
+        field.requestFocus();
+        ((ShadowViewRootImpl) Shadow.extract(field.getViewRootImpl())).callWindowFocusChanged(true);
+        EditorInfo editor = new EditorInfo();
+        field.onCreateInputConnection(editor).performEditorAction(editor.imeOptions & EditorInfo.IME_MASK_ACTION);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("搜索", next(taobao, HtmlActivity.class).getStringExtra("WEB_TITLE"));
+        assertNull(shadowOf(taobao).getNextStartedActivity());
 
         SearchActivity keyed = launch(SearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
