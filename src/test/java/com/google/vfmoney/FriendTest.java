@@ -104,7 +104,6 @@ public class FriendTest extends AppTest {
 
     @Test
     public void inviteTabFetchesEachMembersLinkThatTheInviteLinkScreenCopies() {
-        signIn("1", "token-member-1", "13800000001");
         MainTabActivity main = launch(MainTabActivity.class, null);
         for (String id : new String[] {"1", "2"}) {
             signIn(id, "token-member-" + id, "1380000000" + id);
