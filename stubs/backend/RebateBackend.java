@@ -142,7 +142,7 @@ public class RebateBackend {
                 System.out.println("SMS to " + phone + ": " + code);
                 return ok();
             case "/Login/register.html":
-                if (!codeMatches(p)) {
+                if (!codeMatches(phone, p.get("code"))) {
                     return fail("验证码错误");
                 }
                 if (byPhone != null) {
@@ -169,7 +169,7 @@ public class RebateBackend {
                 }
                 return signedIn(byPhone);
             case "/Login/updatePass.html":
-                if (byPhone == null || !codeMatches(p)) {
+                if (byPhone == null || !codeMatches(phone, p.get("code"))) {
                     return fail("验证码错误");
                 }
                 byPhone.addProperty("token", UUID.randomUUID().toString());
@@ -204,6 +204,9 @@ public class RebateBackend {
                 String alipay = p.getOrDefault("alipay_email", "").trim();
                 if (alipay.isEmpty()) {
                     return fail("支付宝账号不能为空");
+                }
+                if (!codeMatches(text(m, "phone"), p.get("code"))) {
+                    return fail("验证码错误");
                 }
                 m.addProperty("alipay_email", alipay);
                 return reply;
@@ -408,12 +411,13 @@ public class RebateBackend {
         return count;
     }
 
-    private boolean codeMatches(Map<String, String> p) {
-        String code = smsCodes.get(p.get("phone"));
-        if (code == null || !code.equals(p.get("code"))) {
+    /** Whether code is the one last sent to phone; a matching code is used up. */
+    private boolean codeMatches(String phone, String code) {
+        String sent = smsCodes.get(phone);
+        if (sent == null || !sent.equals(code)) {
             return false;
         }
-        smsCodes.remove(p.get("phone"));
+        smsCodes.remove(phone);
         return true;
     }
 

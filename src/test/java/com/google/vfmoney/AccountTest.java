@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.google.vfmoney.activity.ForgetPasswordActivity;
@@ -16,6 +17,15 @@ import org.robolectric.android.controller.ActivityController;
 
 /** Sign in, sign up, reset the password, sign out. */
 public class AccountTest extends AppTest {
+
+    /** The user leaves the screen while the code's countdown runs (to read the SMS) and comes back. */
+    private void countdownGoesOnAfterAPause(ActivityController<? extends Activity> controller) {
+        Activity screen = controller.get();
+        idleUntil(() -> text(screen, R.id.btn_sendsmscode).endsWith("后重新发送"));
+        String shown = text(screen, R.id.btn_sendsmscode);
+        controller.pause().resume();
+        idleUntil(() -> !text(screen, R.id.btn_sendsmscode).equals(shown));
+    }
 
     @Test
     public void signInStoresTheAccountAndTheMyTabShowsThePhone() {
@@ -48,10 +58,11 @@ public class AccountTest extends AppTest {
     public void signUpWithTheSmsCodeThenSetAPasswordThatSignsIn() {
         LoginActivity login = launch(LoginActivity.class, null);
         click(login, R.id.tv_register);
-        RegisterActivity register = follow(login, RegisterActivity.class);
+        ActivityController<RegisterActivity> screen = startNext(login, RegisterActivity.class);
+        RegisterActivity register = screen.get();
         type(register, R.id.et_phonenumber, "13900000009");
         click(register, R.id.btn_sendsmscode);
-        idleUntil(() -> text(register, R.id.btn_sendsmscode).endsWith("后重新发送"));
+        countdownGoesOnAfterAPause(screen);
         type(register, R.id.et_smscode, backend.smsCode("13900000009"));
         click(register, R.id.btn_submit);
         idleUntil(() -> text(register, R.id.btn_submit).equals("设置密码"));
@@ -88,10 +99,11 @@ public class AccountTest extends AppTest {
     public void resetPasswordWithTheCodeStoresANewToken() {
         MyActivity my = launch(MyActivity.class, null);
         click(my, R.id.tv_update_pass);
-        ForgetPasswordActivity forget = follow(my, ForgetPasswordActivity.class);
+        ActivityController<ForgetPasswordActivity> screen = startNext(my, ForgetPasswordActivity.class);
+        ForgetPasswordActivity forget = screen.get();
         type(forget, R.id.et_phonenumber, "13800000001");
         click(forget, R.id.btn_sendsmscode);
-        idleUntil(() -> backend.smsCode("13800000001") != null);
+        countdownGoesOnAfterAPause(screen);
         String code = backend.smsCode("13800000001");
         type(forget, R.id.et_password, "newpass1");
         type(forget, R.id.et_smscode, code.equals("000000") ? "111111" : "000000");

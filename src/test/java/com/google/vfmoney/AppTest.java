@@ -73,9 +73,13 @@ public abstract class AppTest {
 
     /** Launches the screen that the activity started last, checking that it is of that type. */
     protected <T extends Activity> T follow(Activity from, Class<T> type) {
+        return startNext(from, type).get();
+    }
+
+    protected <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
-        return launch(type, next);
+        return start(type, next);
     }
 
     protected void type(Activity activity, int id, String text) {

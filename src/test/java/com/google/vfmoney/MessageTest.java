@@ -2,7 +2,12 @@ package com.google.vfmoney;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +19,7 @@ import com.google.vfmoney.activity.MessageInfoActivity;
 import com.google.vfmoney.activity.MyActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The unread badge, the message list and detail, the feedback thread. */
 public class MessageTest extends AppTest {
@@ -103,5 +109,27 @@ public class MessageTest extends AppTest {
         ListView kept = follow(my, FeedBackActivity.class).findViewById(R.id.list_chat);
         idleUntil(() -> kept.getAdapter() != null);
         assertEquals(3, kept.getAdapter().getCount());
+    }
+
+    @Test
+    public void feedbackSendsAfterAnOfflineStartAndAgainAfterAFailure() {
+        signIn("1", "token-member-1", "13800000001");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        FeedBackActivity feedback = launch(FeedBackActivity.class, null);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        type(feedback, R.id.et_sendmessage, "订单没有显示");
+        click(feedback, R.id.btn_send);
+        idleUntil(() -> "发送成功".equals(toast()));
+        ListView chat = feedback.findViewById(R.id.list_chat);
+        assertEquals("我：订单没有显示", row(chat, 0, R.id.tv_content));
+
+        backend.stop();
+        type(feedback, R.id.et_sendmessage, "还在吗");
+        click(feedback, R.id.btn_send);
+        idleUntil(() -> "发送失败".equals(toast()));
+        assertEquals("发送", text(feedback, R.id.btn_send));
     }
 }

@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.google.vfmoney.activity.BindAliPayActivity;
 import com.google.vfmoney.activity.CashLogActivity;
 import com.google.vfmoney.activity.MoneyActivity;
@@ -37,6 +42,14 @@ public class MoneyTest extends AppTest {
         intent.putExtra("MONEY_TITLE", title).putExtra("MONEY", money)
                 .putExtra("ALIPAY", alipay).putExtra("MONEY_CANT", "¥0.00");
         return launch(MoneyActivity.class, intent);
+    }
+
+    /** A finger's tap, which a button that is not clickable ignores. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void refreshUntil(ActivityController<MyActivity> my, int id, String shown) {
@@ -109,10 +122,15 @@ public class MoneyTest extends AppTest {
         Intent toBind = shadowOf(money).peekNextStartedActivityForResult().intent;
         BindAliPayActivity bind = follow(money, BindAliPayActivity.class);
         click(bind, R.id.btn_sendsmscode);
-        idleUntil(() -> backend.smsCode("13800000001") != null);
+        idleUntil(() -> text(bind, R.id.btn_sendsmscode).endsWith("后重新发送"));
+        RequestQueue queue = VFMoneyApplication.getInstance().requestQueue;
+        int sent = queue.getSequenceNumber();
+        tap(bind.findViewById(R.id.btn_sendsmscode));
+        assertEquals("no second code during the countdown", sent + 1, queue.getSequenceNumber());
         click(bind, R.id.btn_submit);
         assertEquals("支付宝账号不能为空", toast());
         type(bind, R.id.et_phonenumber, "member1@example.com");
+        type(bind, R.id.et_smscode, backend.smsCode("13800000001"));
         click(bind, R.id.btn_submit);
         idleUntil(bind::isFinishing);
 

@@ -11,12 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.vfmoney.R;
 import com.google.vfmoney.VFMoneyActivity;
 import com.google.vfmoney.VFMoneyApplication;
@@ -78,6 +76,7 @@ public class BindAliPayActivity extends VFMoneyActivity {
                 }
             case R.id.btn_submit:
                 this.alipay = this.et_phonenumber.getText().toString().trim();
+                this.smsCode = this.et_smscode.getText().toString().trim();
                 if (this.alipay == null) {
                     Toast.makeText(this, "支付宝帐号不能为空", 0).show();
                     return;
@@ -133,6 +132,7 @@ public class BindAliPayActivity extends VFMoneyActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("alipay_email", BindAliPayActivity.this.alipay);
+                params.put("code", BindAliPayActivity.this.smsCode);
                 return params;
             }
         };
@@ -146,7 +146,6 @@ public class BindAliPayActivity extends VFMoneyActivity {
         this.dialog.setCancelable(false);
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.show();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String JSONDateUrl = String.valueOf(VFMoneyConstant.API_SEND_SMS) + "?phone=" + this.sp.getString("PHONE_NUMBER", "");
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, JSONDateUrl, null, new Response.Listener<JSONObject>() {
             @Override // com.android.volley.Response.Listener
@@ -173,7 +172,7 @@ public class BindAliPayActivity extends VFMoneyActivity {
             }
         });
         jsonObjectRequest.setShouldCache(false);
-        requestQueue.add(jsonObjectRequest);
+        VFMoneyApplication.getInstance().requestQueue.add(jsonObjectRequest);
     }
 
     private void initTimer() {
@@ -203,7 +202,16 @@ public class BindAliPayActivity extends VFMoneyActivity {
                 handler.sendMessage(message);
             }
         };
+        this.btn_sendsmscode.setClickable(false);
         this.timer = new Timer(true);
         this.timer.schedule(timerTask, 1000L, 1000L);
+    }
+
+    @Override // android.app.Activity
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
     }
 }

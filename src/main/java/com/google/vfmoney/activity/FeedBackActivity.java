@@ -11,12 +11,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.vfmoney.R;
 import com.google.vfmoney.VFMoneyActivity;
 import com.google.vfmoney.VFMoneyApplication;
@@ -27,6 +25,7 @@ import com.google.vfmoney.response.FeedBackResponse;
 import com.google.vfmoney.tools.NetWorkUtils;
 import com.google.vfmoney.tools.VFMoneyTools;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,13 +135,15 @@ public class FeedBackActivity extends VFMoneyActivity {
 				}
 			}
 			break;
+		case R.id.tv_loading:
+			initData();
+			break;
 		default:
 			break;
 		}
 	}
 
 	private void appendFeed() {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
 		String JSONDateUrl = "http://api.shop.example/Feedback/addfeedback.html";
 		StringRequest stringRequest = new StringRequest(Request.Method.POST,
 				JSONDateUrl, new Response.Listener<String>() {
@@ -159,6 +160,11 @@ public class FeedBackActivity extends VFMoneyActivity {
 									/ (long) 1000);
 							bean.setContent(etContent.getText().toString());
 							bean.setIsuseroradmin("1");
+							if (beans == null) {
+								beans = new ArrayList<FeedBackBean>();
+								adapter = new ChatMsgViewAdapter(FeedBackActivity.this, beans);
+								listChat.setAdapter(adapter);
+							}
 							beans.add(bean);
 							adapter.notifyDataSetChanged();
 							listChat.setSelection(listChat.getBottom());
@@ -166,6 +172,7 @@ public class FeedBackActivity extends VFMoneyActivity {
 							Toast.makeText(FeedBackActivity.this, "发送成功",
 									Toast.LENGTH_SHORT).show();
 						} else {
+							btnSend.setText("发送");
 							Toast.makeText(FeedBackActivity.this,
 									base.getMsg(), Toast.LENGTH_SHORT).show();
 						}
@@ -173,6 +180,7 @@ public class FeedBackActivity extends VFMoneyActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						btnSend.setText("发送");
 						Toast.makeText(FeedBackActivity.this, "发送失败",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -188,7 +196,7 @@ public class FeedBackActivity extends VFMoneyActivity {
 			}
 		};
 		stringRequest.setShouldCache(false);
-		requestQueue.add(stringRequest);
+		VFMoneyApplication.getInstance().requestQueue.add(stringRequest);
 	}
 
 }

@@ -132,8 +132,8 @@ public class ForgetPasswordActivity extends VFMoneyActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (timer != null) {
 			timer.cancel();
 		}

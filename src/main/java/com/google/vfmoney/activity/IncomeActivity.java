@@ -59,6 +59,14 @@ public class IncomeActivity extends VFMoneyActivity {
 		});
 	}
 	
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v.getId() == R.id.tv_loading) {
+			getIncome();
+		}
+	}
+
 	/**
 	 * 获取收入数据
 	 */

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -67,6 +68,10 @@ public class MainTabActivity extends TabActivity {
 		initViews();
 		initTabs();
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
+		imei = ((TelephonyManager) getSystemService("phone")).getDeviceId();
+		if (imei == null) {
+			imei = "ANDROID";
+		}
 		initTimer();
 	}
 	

@@ -64,6 +64,7 @@ public class MessageActivity extends VFMoneyActivity {
 					intent.putExtra("MESSAGE_IS_READ", false);
 				}
 				intent.putExtra("MESSAGE_ID", messages.get(position).getId());
+				messages.get(position).setRead_status("1"); // 打开即已读，再次打开不再减少未读数
 				startActivity(intent);
 			}
 		});
@@ -76,6 +77,14 @@ public class MessageActivity extends VFMoneyActivity {
 	}
 	
 	
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v.getId() == R.id.tv_loading) {
+			getMessageList();
+		}
+	}
+
 	/**
 	 * 获取消息列表
 	 */

@@ -63,6 +63,14 @@ public class MessageInfoActivity extends VFMoneyActivity {
 	}
 	
 	
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v.getId() == R.id.tv_loading) {
+			getMessageInfo();
+		}
+	}
+
 	/**
 	 * 获取消息详情
 	 */

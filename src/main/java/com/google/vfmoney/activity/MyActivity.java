@@ -54,6 +54,8 @@ public class MyActivity<T> extends VFMoneyActivity {
 				SharedPreferences.Editor editor = sp.edit();
 				editor.clear();
 				editor.commit();
+				token = "";
+				memberId = "";
 				tvLogin.setText("您还未登陆，点击登录");
 				layoutExit.setVisibility(View.GONE);
 				Toast.makeText(MyActivity.this, "已成功退出登录",
@@ -222,6 +224,8 @@ public class MyActivity<T> extends VFMoneyActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(MyActivity.this, "连接服务器失败，请检查网络再试",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 

@@ -169,7 +169,8 @@ public class OrderLogActivity extends VFMoneyActivity {
                 new ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        layoutLoading.setVisibility(View.VISIBLE);
+                        tvLoading.setText("没有相关订单纪录");
                     }
                 });
         request.setShouldCache(false);

@@ -164,8 +164,8 @@ public class RegisterActivity extends VFMoneyActivity{
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
 
         if (timer != null) {
             timer.cancel();// 取消倒计时

@@ -34,4 +34,8 @@ public class MessageBean {
 	public String getRead_status() {
 		return read_status;
 	}
+
+	public void setRead_status(String read_status) {
+		this.read_status = read_status;
+	}
 }
