@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -102,10 +104,12 @@ public class ShoppingTest extends AppTest {
 
     @Test
     public void mallsTabShowsTheMallsWithLogosAndOpensTheirPages() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("SHOP_MALL_CACHE", "{\"status\":0,\"version\":\"2\",\"list\":[{\"id\":\"1\",\"title\":\"京东\","
+                        + "\"logo\":\"http://app.rebate.example/Public/images/mall_jd.png\"}]}").commit();
         ShopActivity shop = launch(ShopActivity.class, null);
         GridView grid = shop.findViewById(R.id.grid_view);
-        idleUntil(() -> grid.getAdapter() != null);
-        assertEquals(2, grid.getAdapter().getCount());
+        idleUntil(() -> grid.getAdapter().getCount() == 2); // the cache first, then the backend's list
         View cell = grid.getAdapter().getView(0, null, grid);
         ImageView logo = cell.findViewById(R.id.image_shop_logo);
         idleUntil(() -> loadedLogo(logo));
@@ -193,6 +197,8 @@ public class ShoppingTest extends AppTest {
         assertEquals("裙", next(page, SearchActivity.class).getStringExtra("SEARCH_KEY"));
         signIn("1", "token-member-1", "13800000001");
         HtmlActivity signedIn = launch(HtmlActivity.class, web(HtmlActivity.class, "签到", url));
+        link(signedIn, R.id.progress_webview, "wsq://app=http://item.example/1||99.00");
+        assertNull(shadowOf(signedIn).getNextStartedActivity());
         link(signedIn, R.id.progress_webview, GOODS);
         next(signedIn, GoodsDetailActivity.class);
 
@@ -216,5 +222,12 @@ public class ShoppingTest extends AppTest {
         FanQianMustKnowActivity know = follow(detail, FanQianMustKnowActivity.class);
         assertEquals("¥99.00", text(know, R.id.tv_price));
         assertEquals("¥4.95", text(know, R.id.tv_fanqian));
+
+        WebView page = detail.findViewById(R.id.progress_webview);
+        shadowOf(page).setCanGoBack(true); // the user went on to another page
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertFalse(detail.isFinishing());
     }
 }

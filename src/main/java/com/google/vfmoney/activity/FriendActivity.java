@@ -83,6 +83,7 @@ public class FriendActivity extends VFMoneyActivity {
 		
 		if(!"".equals(token)){ // 登录成功
 			layoutLoading.setVisibility(View.VISIBLE);
+			tvLoading.setText("加载中...");
 			if(VFMoneyApplication.getInstance().mNetWorkUtils.getConnectState()!=NetWorkUtils.NetWorkState.NONE){ // 网络是否可用,可用去加载邀请好友
 				friendWebView.loadUrl("http://app.rebate.example/Wap/AppHtml/invite.html?token="+token+"&member_id="+memberId+"&imei="+imei);
 				getInvitationUrl();
@@ -205,11 +206,10 @@ public class FriendActivity extends VFMoneyActivity {
 					imgRequest.setShouldCache(true);
 					VFMoneyApplication.getInstance().requestQueue.add(imgRequest);
 			 }
+			 Toast.makeText(this, "下载中,稍后在图库中可查看", 1).show();
 		 } else {
 			 Toast.makeText(this, "当前网络不可用,请检查", Toast.LENGTH_SHORT).show();
 		 }
-		
-		Toast.makeText(this, "下载中,稍后在图库中可查看", 1).show();
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -228,12 +228,13 @@ public class FriendActivity extends VFMoneyActivity {
 				file = new File(newFilePath);
 				file.createNewFile();
 			}
-			FileOutputStream fileout = new FileOutputStream(newFilePath);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileout);
-			fileout.flush();
-			fileout.close();
+			try (FileOutputStream fileout = new FileOutputStream(newFilePath)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileout);
+				fileout.flush();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return; // 没有保存成功，不交给图库
 		}
 		
 		// 交给媒体扫描，图库即可看到（图库已不允许直接写入_data路径）

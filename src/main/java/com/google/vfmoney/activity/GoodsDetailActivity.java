@@ -203,7 +203,7 @@ public class GoodsDetailActivity extends VFMoneyActivity{
 			} else {
 				finish();
 			}
-			break;
+			return true;
 
 		default:
 			break;

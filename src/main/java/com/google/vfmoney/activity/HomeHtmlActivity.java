@@ -199,6 +199,9 @@ public class HomeHtmlActivity extends VFMoneyActivity {
 					Intent intent = new Intent(HomeHtmlActivity.this,
 							GoodsDetailActivity.class);
 					String[] strs = url.substring(10).split("\\|\\|");
+					if (strs.length < 4) { // 链接不完整则不跳转
+						return true;
+					}
 					intent.putExtra("WEB_URL", strs[0]);// URL
 					intent.putExtra("GOODS_PRICE", strs[1]);// 原价
 					intent.putExtra("GOODS_REBATERATE", strs[2]);// 返利比例

@@ -75,10 +75,9 @@ public class HtmlActivity extends VFMoneyActivity {
 		webView.loadUrl(WEB_URL);
 		method = new JavaScriptMethod();
 		if (getIntent().getStringExtra("WEB_TITLE").equals("搜索")) {
-			Toast toast = new Toast(HtmlActivity.this);
+			Toast toast = Toast.makeText(HtmlActivity.this, "本页所有商品均有返利", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
-			Toast.makeText(HtmlActivity.this, "本页所有商品均有返利", Toast.LENGTH_LONG)
-					.show();
+			toast.show();
 		}
 
 		findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
@@ -183,6 +182,9 @@ public class HtmlActivity extends VFMoneyActivity {
 					Intent intent = new Intent(HtmlActivity.this,
 							GoodsDetailActivity.class);
 					String[] strs = url.substring(10).split("\\|\\|");
+					if (strs.length < 4) { // 链接不完整则不跳转
+						return true;
+					}
 					intent.putExtra("WEB_URL", strs[0]);// URL
 					intent.putExtra("GOODS_PRICE", strs[1]);// 原价
 					intent.putExtra("GOODS_REBATERATE", strs[2]);// 返利比例

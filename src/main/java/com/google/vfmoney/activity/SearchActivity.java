@@ -168,7 +168,7 @@ public class SearchActivity extends VFMoneyActivity {
 					public void onResponse(String response) {
 						if (response != null && !"".equals(response)) {
 							// 搜索返回值>=1跳转到内部搜索结果
-							if (Integer.valueOf(response) >= 1) {
+							if (response.trim().matches("\\d+") && Integer.valueOf(response.trim()) >= 1) {
 								webView.loadUrl("http://www.shop-server.example/Wap/AppHtml/search_list.html?shop="
 										+ encodeQuery(key) + "&token=" + token);
 							} else {
@@ -241,6 +241,9 @@ public class SearchActivity extends VFMoneyActivity {
 					Intent intent = new Intent(SearchActivity.this, GoodsDetailActivity.class);
 					// wsq://app=URL||价格||提成率||提成额
 					String[] strs = url.substring(10).split("\\|\\|");
+					if (strs.length < 4) { // 链接不完整则不跳转
+						return true;
+					}
 					intent.putExtra("WEB_URL", strs[0]);
 					intent.putExtra("GOODS_PRICE", strs[1]);
 					intent.putExtra("GOODS_REBATERATE", strs[2]);

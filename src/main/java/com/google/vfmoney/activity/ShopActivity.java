@@ -43,9 +43,8 @@ public class ShopActivity extends VFMoneyActivity {
 			bean = VFMoneyTools.getJsonDataToBean(json, ShopResponse.class);
 			adapter = new GridViewAdapter(this, bean.getList());
 			gridShop.setAdapter(adapter);
-		} else {
-			getShopList();
 		}
+		getShopList();
 
 		// 点击如何返现
 		findViewById(R.id.tv_how_return).setOnClickListener(new View.OnClickListener() {
@@ -96,6 +95,8 @@ public class ShopActivity extends VFMoneyActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						Toast.makeText(ShopActivity.this, "连接服务器失败，请检查网络再试",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 

@@ -126,6 +126,8 @@ public class SuperActivity extends VFMoneyActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						Toast.makeText(SuperActivity.this, "连接服务器失败，请检查网络再试",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -169,6 +171,9 @@ public class SuperActivity extends VFMoneyActivity {
 					Intent intent = new Intent(SuperActivity.this, GoodsDetailActivity.class);
 					// wsq://app=URL||价格||提成率||提成额
 					String[] strs = url.substring(10).split("\\|\\|");
+					if (strs.length < 4) { // 链接不完整则不跳转
+						return true;
+					}
 					intent.putExtra("WEB_URL", strs[0]);
 					intent.putExtra("GOODS_PRICE", strs[1]);
 					intent.putExtra("GOODS_REBATERATE", strs[2]);
