@@ -31,26 +31,20 @@ public class AllianceCache implements ImageLoader.ImageCache {
 
 	public void initilize(Context context) {
 		memory = new HashMap<String, Bitmap>();
-		cacheDir = (new StringBuilder(String.valueOf(context.getCacheDir().toString())))
-				.append(File.separator).toString();
+		cacheDir = context.getCacheDir() + File.separator;
 	}
 
 	@Override
 	public Bitmap getBitmap(String url) {
-		Bitmap bitmap = null;
-
 		try {
 			if (memory.containsKey(url)) {
-				bitmap = memory.get(url);
-				return bitmap;
+				return memory.get(url);
 			} else {
 				// The key, made a plain file name, names the file under cacheDir, which matches
 				// what putBitmap writes.
-				File file = new File(new StringBuilder(String.valueOf(cacheDir)).append(
-						fileName(url)).toString());
+				File file = new File(cacheDir + fileName(url));
 				if (file.exists()) {
-					bitmap = BitmapFactory.decodeFile(file.toString());
-					return bitmap;
+					return BitmapFactory.decodeFile(file.toString());
 				}
 			}
 		} catch (Exception e) {
@@ -71,8 +65,7 @@ public class AllianceCache implements ImageLoader.ImageCache {
 					String fileName = fileName(key);
 					Bitmap temp = memory.get(key);
 
-					File file = new File(new StringBuilder(String.valueOf(cacheDir)).append(
-							fileName).toString());
+					File file = new File(cacheDir + fileName);
 					FileOutputStream fOut = new FileOutputStream(file, false);
 					temp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 					fOut.flush();
