@@ -15,7 +15,7 @@ public class VFMoneyApplication extends Application {
     public NetWorkUtils mNetWorkUtils;
     public RequestQueue requestQueue = null;
 
-    @Override // android.app.Application
+    @Override
     public void onCreate() {
         super.onCreate();
         instance = this;

@@ -2,6 +2,7 @@ package com.google.vfmoney.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -42,7 +44,7 @@ public class BindAliPayActivity extends VFMoneyActivity {
     private Timer timer = null;
     private TextView tvPhoneNumber = null;
 
-    @Override // com.google.vfmoney.VFMoneyActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_alipay);
@@ -55,14 +57,14 @@ public class BindAliPayActivity extends VFMoneyActivity {
         findViewById(R.id.tv_back).setOnClickListener(this);
         this.tvPhoneNumber = (TextView) findViewById(R.id.tv_phone_number);
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 BindAliPayActivity.this.finish();
             }
         });
     }
 
-    @Override // com.google.vfmoney.VFMoneyActivity, android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
@@ -71,23 +73,23 @@ public class BindAliPayActivity extends VFMoneyActivity {
                     sendSmsCode();
                     return;
                 } else {
-                    Toast.makeText(this, "当前网络不可用,请检查", 0).show();
+                    Toast.makeText(this, "当前网络不可用,请检查", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case R.id.btn_submit:
                 this.alipay = this.et_phonenumber.getText().toString().trim();
                 this.smsCode = this.et_smscode.getText().toString().trim();
                 if (this.alipay == null) {
-                    Toast.makeText(this, "支付宝帐号不能为空", 0).show();
+                    Toast.makeText(this, "支付宝帐号不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 } else if ("".equals(this.alipay)) {
-                    Toast.makeText(this, "支付宝账号不能为空", 0).show();
+                    Toast.makeText(this, "支付宝账号不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 } else if (VFMoneyApplication.getInstance().mNetWorkUtils.getConnectState() != NetWorkUtils.NetWorkState.NONE) {
                     bindAliPay();
                     return;
                 } else {
-                    Toast.makeText(this, "当前网络不可用,请检查", 0).show();
+                    Toast.makeText(this, "当前网络不可用,请检查", Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:
@@ -101,9 +103,9 @@ public class BindAliPayActivity extends VFMoneyActivity {
         this.dialog.setCancelable(false);
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.show();
-        String JSONDateUrl = String.valueOf(VFMoneyConstant.API_BIND_ALIPAY) + "?token=" + this.token + "&member_id=" + this.memberId + "&imei=" + this.imei;
-        StringRequest stringRequest = new StringRequest(1, JSONDateUrl, new Response.Listener<String>() {
-            @Override // com.android.volley.Response.Listener
+        String JSONDateUrl = VFMoneyConstant.API_BIND_ALIPAY + "?token=" + this.token + "&member_id=" + this.memberId + "&imei=" + this.imei;
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, JSONDateUrl, new Response.Listener<String>() {
+            @Override
             public void onResponse(String response) {
                 System.out.println("response=" + response);
                 if (BindAliPayActivity.this.dialog != null && BindAliPayActivity.this.dialog.isShowing()) {
@@ -113,22 +115,22 @@ public class BindAliPayActivity extends VFMoneyActivity {
                 if (base.getStatus() == 0) {
                     Intent intent = new Intent();
                     intent.putExtra("ALIPAY", BindAliPayActivity.this.alipay);
-                    BindAliPayActivity.this.setResult(-1, intent);
+                    BindAliPayActivity.this.setResult(RESULT_OK, intent);
                     BindAliPayActivity.this.finish();
                     return;
                 }
-                Toast.makeText(BindAliPayActivity.this, base.getMsg(), 0).show();
+                Toast.makeText(BindAliPayActivity.this, base.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }, new Response.ErrorListener() {
-            @Override // com.android.volley.Response.ErrorListener
+            @Override
             public void onErrorResponse(VolleyError arg0) {
                 if (BindAliPayActivity.this.dialog != null && BindAliPayActivity.this.dialog.isShowing()) {
                     BindAliPayActivity.this.dialog.dismiss();
                 }
-                Toast.makeText(BindAliPayActivity.this, "连接服务器超时,请切换网络重试", 0).show();
+                Toast.makeText(BindAliPayActivity.this, "连接服务器超时,请切换网络重试", Toast.LENGTH_SHORT).show();
             }
         }) {
-            @Override // com.android.volley.Request
+            @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("alipay_email", BindAliPayActivity.this.alipay);
@@ -146,9 +148,9 @@ public class BindAliPayActivity extends VFMoneyActivity {
         this.dialog.setCancelable(false);
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.show();
-        String JSONDateUrl = String.valueOf(VFMoneyConstant.API_SEND_SMS) + "?phone=" + this.sp.getString("PHONE_NUMBER", "");
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, JSONDateUrl, null, new Response.Listener<JSONObject>() {
-            @Override // com.android.volley.Response.Listener
+        String JSONDateUrl = VFMoneyConstant.API_SEND_SMS + "?phone=" + this.sp.getString("PHONE_NUMBER", "");
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, JSONDateUrl, null, new Response.Listener<JSONObject>() {
+            @Override
             public void onResponse(JSONObject response) {
                 System.out.println("response=" + response);
                 if (BindAliPayActivity.this.dialog != null && BindAliPayActivity.this.dialog.isShowing()) {
@@ -156,14 +158,14 @@ public class BindAliPayActivity extends VFMoneyActivity {
                 }
                 BaseResponse baseResponse = VFMoneyTools.getJsonObjectToBean(response, BaseResponse.class);
                 if (baseResponse.getStatus() == 0) {
-                    Toast.makeText(BindAliPayActivity.this, "已发送到您手机，请注意查收", 0).show();
+                    Toast.makeText(BindAliPayActivity.this, "已发送到您手机，请注意查收", Toast.LENGTH_SHORT).show();
                     BindAliPayActivity.this.initTimer();
                     return;
                 }
-                Toast.makeText(BindAliPayActivity.this, baseResponse.getMsg(), 0).show();
+                Toast.makeText(BindAliPayActivity.this, baseResponse.getMsg(), Toast.LENGTH_SHORT).show();
             }
         }, new Response.ErrorListener() {
-            @Override // com.android.volley.Response.ErrorListener
+            @Override
             public void onErrorResponse(VolleyError arg0) {
                 System.out.println("对不起，有问题");
                 if (BindAliPayActivity.this.dialog != null && BindAliPayActivity.this.dialog.isShowing()) {
@@ -177,23 +179,23 @@ public class BindAliPayActivity extends VFMoneyActivity {
 
     private void initTimer() {
         Handler handler = new Handler() {
-            @Override // android.os.Handler
+            @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.arg1 == 0) {
                     BindAliPayActivity.this.timer.cancel();
                     BindAliPayActivity.this.btn_sendsmscode.setText("重新发送");
                     BindAliPayActivity.this.btn_sendsmscode.setClickable(true);
-                    BindAliPayActivity.this.btn_sendsmscode.setTextColor(-16777216);
+                    BindAliPayActivity.this.btn_sendsmscode.setTextColor(Color.BLACK);
                     return;
                 }
-                BindAliPayActivity.this.btn_sendsmscode.setText(String.valueOf(msg.arg1) + "\"后重新发送");
+                BindAliPayActivity.this.btn_sendsmscode.setText(msg.arg1 + "\"后重新发送");
             }
         };
         TimerTask timerTask = new TimerTask() {
             int time = 60;
 
-            @Override // java.util.TimerTask, java.lang.Runnable
+            @Override
             public void run() {
                 Message message = new Message();
                 message.what = 1;
@@ -207,7 +209,7 @@ public class BindAliPayActivity extends VFMoneyActivity {
         this.timer.schedule(timerTask, 1000L, 1000L);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         if (this.timer != null) {

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -28,7 +29,7 @@ public class CashLogActivity extends VFMoneyActivity {
     private ListView listCashLog = null;
     private String CASH_LOG_TYPE = "0";
 
-    @Override // com.google.vfmoney.VFMoneyActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cash_log);
@@ -41,7 +42,7 @@ public class CashLogActivity extends VFMoneyActivity {
         this.tvLoading = (TextView) findViewById(R.id.tv_loading);
         this.listCashLog = (ListView) findViewById(R.id.list_cash_log);
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 CashLogActivity.this.finish();
             }
@@ -49,25 +50,25 @@ public class CashLogActivity extends VFMoneyActivity {
         if (VFMoneyApplication.getInstance().mNetWorkUtils.getConnectState() != NetWorkUtils.NetWorkState.NONE) {
             getCashLog();
         } else {
-            Toast.makeText(this, "当前网络不可用,请检查", 0).show();
+            Toast.makeText(this, "当前网络不可用,请检查", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void getCashLog() {
-        this.layoutLoading.setVisibility(0);
+        this.layoutLoading.setVisibility(View.VISIBLE);
         this.tvLoading.setText("加载中...");
-        String JSONDateUrl = String.valueOf(VFMoneyConstant.API_CASH_LOG) + "?member_id=" + this.memberId + "&token=" + this.token + "&numPerPage=1000&pageNum=1&type=" + this.CASH_LOG_TYPE;
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(0, JSONDateUrl, null, new Response.Listener<JSONObject>() {
-            @Override // com.android.volley.Response.Listener
+        String JSONDateUrl = VFMoneyConstant.API_CASH_LOG + "?member_id=" + this.memberId + "&token=" + this.token + "&numPerPage=1000&pageNum=1&type=" + this.CASH_LOG_TYPE;
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, JSONDateUrl, null, new Response.Listener<JSONObject>() {
+            @Override
             public void onResponse(JSONObject response) {
                 System.out.println("response=" + response);
                 CashLogReponse cashLogReponse = VFMoneyTools.getJsonObjectToBean(response, CashLogReponse.class);
                 if (cashLogReponse.getStatus() == 0) {
-                    CashLogActivity.this.layoutLoading.setVisibility(8);
+                    CashLogActivity.this.layoutLoading.setVisibility(View.GONE);
                     if (cashLogReponse.getList() == null || cashLogReponse.getList().size() <= 0) {
                         CashLogActivity.this.tvLoading.setText("没有提现记录");
                         CashLogActivity.this.tvLoading.setClickable(true);
-                        CashLogActivity.this.layoutLoading.setVisibility(0);
+                        CashLogActivity.this.layoutLoading.setVisibility(View.VISIBLE);
                         return;
                     }
                     CashLogActivity.this.adapter = new CashLogListAdapter(CashLogActivity.this, cashLogReponse.getList());
@@ -76,15 +77,15 @@ public class CashLogActivity extends VFMoneyActivity {
                 }
                 CashLogActivity.this.tvLoading.setText("加载失败");
                 CashLogActivity.this.tvLoading.setClickable(true);
-                CashLogActivity.this.layoutLoading.setVisibility(0);
-                Toast.makeText(CashLogActivity.this, cashLogReponse.getMsg(), 1).show();
+                CashLogActivity.this.layoutLoading.setVisibility(View.VISIBLE);
+                Toast.makeText(CashLogActivity.this, cashLogReponse.getMsg(), Toast.LENGTH_LONG).show();
             }
         }, new Response.ErrorListener() {
-            @Override // com.android.volley.Response.ErrorListener
+            @Override
             public void onErrorResponse(VolleyError arg0) {
                 CashLogActivity.this.tvLoading.setText("加载失败，请切换网络重试");
                 CashLogActivity.this.tvLoading.setClickable(true);
-                CashLogActivity.this.layoutLoading.setVisibility(0);
+                CashLogActivity.this.layoutLoading.setVisibility(View.VISIBLE);
             }
         });
         jsonObjectRequest.setShouldCache(false);

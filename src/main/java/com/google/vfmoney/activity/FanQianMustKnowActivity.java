@@ -11,7 +11,7 @@ public class FanQianMustKnowActivity extends VFMoneyActivity {
     private TextView tvFanqian = null;
     private TextView tvPrice = null;
 
-    @Override // com.google.vfmoney.VFMoneyActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fanqian_musk_know);
@@ -20,7 +20,7 @@ public class FanQianMustKnowActivity extends VFMoneyActivity {
         this.tvPrice.setText("¥" + getIntent().getStringExtra("GOODS_PRICE"));
         this.tvFanqian.setText("¥" + getIntent().getStringExtra("GOODS_REBATEMONEY"));
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 FanQianMustKnowActivity.this.finish();
             }

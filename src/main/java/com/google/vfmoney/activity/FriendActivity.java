@@ -187,7 +187,7 @@ public class FriendActivity extends VFMoneyActivity {
 	 */
 	private void downAllPicture(String[] urls){
 		if(urls==null){ // 没有图片数据
-			Toast.makeText(this, "下载图片数据为空", 1).show();
+			Toast.makeText(this, "下载图片数据为空", Toast.LENGTH_LONG).show();
 			return;
 		}
 		 if(VFMoneyApplication.getInstance().mNetWorkUtils.getConnectState()!=NetWorkUtils.NetWorkState.NONE){
@@ -206,7 +206,7 @@ public class FriendActivity extends VFMoneyActivity {
 					imgRequest.setShouldCache(true);
 					VFMoneyApplication.getInstance().requestQueue.add(imgRequest);
 			 }
-			 Toast.makeText(this, "下载中,稍后在图库中可查看", 1).show();
+			 Toast.makeText(this, "下载中,稍后在图库中可查看", Toast.LENGTH_LONG).show();
 		 } else {
 			 Toast.makeText(this, "当前网络不可用,请检查", Toast.LENGTH_SHORT).show();
 		 }

@@ -192,7 +192,7 @@ public class HomeHtmlActivity extends VFMoneyActivity {
 			} else if (url != null && url.startsWith("wsq://app=")) {
 				// 商品详情
 				if (token.equals("")) {
-					Toast.makeText(HomeHtmlActivity.this, "登录之后购物才能拿返利呦！", 1).show();
+					Toast.makeText(HomeHtmlActivity.this, "登录之后购物才能拿返利呦！", Toast.LENGTH_LONG).show();
 					startActivity(new Intent(HomeHtmlActivity.this,
 							LoginActivity.class));
 				} else {

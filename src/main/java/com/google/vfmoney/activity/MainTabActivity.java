@@ -1,6 +1,7 @@
 package com.google.vfmoney.activity;
 
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class MainTabActivity extends TabActivity {
 		initViews();
 		initTabs();
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
-		imei = ((TelephonyManager) getSystemService("phone")).getDeviceId();
+		imei = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		if (imei == null) {
 			imei = "ANDROID";
 		}
