@@ -157,7 +157,7 @@ public class FeedBackActivity extends VFMoneyActivity {
 							FeedBackBean bean = new FeedBackBean();
 							bean.setCreate_time(""
 									+ System.currentTimeMillis()
-									/ (long) 1000);
+									/ 1000);
 							bean.setContent(etContent.getText().toString());
 							bean.setIsuseroradmin("1");
 							if (beans == null) {
